@@ -15,7 +15,7 @@ public class DatabaseOperations extends SQLiteOpenHelper {
 
     Context ctx;
     /**
-     * The table has no primary key, so several rows can share one id. This column order must stay
+     * The table has no primary key; GenerateRandomId keeps ids apart. This column order must stay
      * in step with the column indices read in MainActivity.GetDataFromDatabase.
      */
     public String CREATE_QUERY = "CREATE TABLE " + TableData.TableInfo.TABLE_NAME + " ( " + TableData.TableInfo.TEXT + " TEXT, "

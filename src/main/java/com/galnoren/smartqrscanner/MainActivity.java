@@ -139,13 +139,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds an id of 0 to 7 characters with codes 32 to 127. It can be empty and can repeat, and
-     * DeleteData then removes every row with that id.
+     * Builds an id of 16 characters with codes 32 to 127, so that two scans practically never
+     * share one and DeleteData removes the pressed row alone.
      */
     public String GenerateRandomId() {
         Random r = new Random();
         StringBuilder sb = new StringBuilder();
-        int randbyte = r.nextInt(8);
+        int randbyte = 16;
         for (int i = 0; i < randbyte; i++)
             sb.append((char) (r.nextInt(96) + 32));
         return sb.toString();
