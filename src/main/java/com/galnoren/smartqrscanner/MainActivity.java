@@ -181,8 +181,7 @@ public class MainActivity extends AppCompatActivity {
     public void SearchText(View v) {
         AddBounceAnimation(v);
         if (!resultView.getText().toString().trim().equals("")) {
-            // The text is appended without URL encoding.
-            String url = "http://www.google.com/#q=" + resultView.getText().toString();
+            String url = "http://www.google.com/#q=" + Uri.encode(resultView.getText().toString());
             Uri uri = Uri.parse(url);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
@@ -250,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     AddBounceAnimation(v);
-                    String url = "http://www.google.com/#q=" + model.getText();
+                    String url = "http://www.google.com/#q=" + Uri.encode(model.getText());
                     Uri uri = Uri.parse(url);
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
