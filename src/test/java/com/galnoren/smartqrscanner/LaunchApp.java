@@ -50,13 +50,12 @@ public class LaunchApp {
         return (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
     }
 
-    /** Presses the button that shows the given word. */
-    static Button press(Activity activity, String word) {
+    /** The button that shows the given word. */
+    static Button button(Activity activity, String word) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
             if (view instanceof Button) {
-                view.performClick();
                 return (Button) view;
             }
         }
@@ -65,7 +64,7 @@ public class LaunchApp {
 
     /** Presses Scan and answers the scanner's intent with the text, as the camera scanner would. */
     static void scan(Activity activity, String text) {
-        press(activity, "Scan");
+        button(activity, "Scan").performClick();
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
     }
