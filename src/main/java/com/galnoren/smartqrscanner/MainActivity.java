@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 textList.add(qrModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Puts the last row the query returned first; that row is then shown in resultView.
         Collections.reverse(textList);
         historyAdapter.notifyDataSetChanged();

@@ -137,7 +137,15 @@ public class MainActivityTest {
     @Test
     public void historyLastsIntoANewActivityNewestFirst() throws Exception {
         LaunchApp.scan(activity, "older");
+        final Cursor[] read = new Cursor[1];
+        activity.dbo = new DatabaseOperations(activity) {
+            @Override
+            public Cursor GetData(DatabaseOperations dop) {
+                return read[0] = super.GetData(dop);
+            }
+        };
         LaunchApp.scan(activity, "newer");
+        assertTrue(read[0].isClosed());
         activity = LaunchApp.start();
         assertEquals("newer", result().getText().toString());
         assertEquals(2, history().getCount());
