@@ -51,9 +51,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        resultView = (TextView) findViewById(R.id.resultText_id);
+        resultView = findViewById(R.id.resultText_id);
         resultView.setLinkTextColor(ContextCompat.getColor(this, R.color.link_color));
-        historyListView = (ListView) findViewById(R.id.historyList_id);
+        historyListView = findViewById(R.id.historyList_id);
         // IntentIntegrator starts the ZXing scanner, and its result comes back through
         // onActivityResult.
         qrScan = new IntentIntegrator(this);
@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this, "Cancelled", Toast.LENGTH_SHORT)
                         .show();
             } else {
-                resultView.setText(result.getContents().toString());
+                resultView.setText(result.getContents());
                 Linkify.addLinks(resultView, Linkify.WEB_URLS);
-                AddToDatabase(result.getContents().toString());
+                AddToDatabase(result.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
     public void CopyText(View v) {
         AddBounceAnimation(v);
         if (!resultView.getText().toString().trim().equals("")) {
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("simple text", resultView.getText().toString());
             clipboard.setPrimaryClip(clip);
             Toast.makeText(this, "Copied", Toast.LENGTH_SHORT).show();
@@ -224,12 +224,12 @@ public class MainActivity extends AppCompatActivity {
             }
             // Lookup view for data population
 
-            TextView resultText = (TextView) convertView.findViewById(R.id.resultTextItem_id);
-            TextView dateText = (TextView) convertView.findViewById(R.id.datelistitem_id);
-            CircleImageView copyButton = (CircleImageView) convertView.findViewById(R.id.copylistitem_id);
-            CircleImageView searchButton = (CircleImageView) convertView.findViewById(R.id.searchlistitem_id);
-            CircleImageView shareButton = (CircleImageView) convertView.findViewById(R.id.sharelistitem_id);
-            CircleImageView deleteButton = (CircleImageView) convertView.findViewById(R.id.deletelistitem_id);
+            TextView resultText = convertView.findViewById(R.id.resultTextItem_id);
+            TextView dateText = convertView.findViewById(R.id.datelistitem_id);
+            CircleImageView copyButton = convertView.findViewById(R.id.copylistitem_id);
+            CircleImageView searchButton = convertView.findViewById(R.id.searchlistitem_id);
+            CircleImageView shareButton = convertView.findViewById(R.id.sharelistitem_id);
+            CircleImageView deleteButton = convertView.findViewById(R.id.deletelistitem_id);
             resultText.setText(model.getText());
             resultText.setLinkTextColor(ContextCompat.getColor(getContext(), R.color.link_color));
             Linkify.addLinks(resultText, Linkify.WEB_URLS);
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     AddBounceAnimation(v);
-                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("simple text", model.getText());
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getContext(), "Copied", Toast.LENGTH_SHORT).show();
