@@ -146,8 +146,8 @@ public class MainActivity extends AppCompatActivity {
     public String GenerateRandomId() {
         Random r = new Random();
         StringBuilder sb = new StringBuilder();
-        int randbyte = 16;
-        for (int i = 0; i < randbyte; i++)
+        int idLength = 16;
+        for (int i = 0; i < idLength; i++)
             sb.append((char) (r.nextInt(96) + 32));
         return sb.toString();
     }
@@ -202,17 +202,17 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Pads single-digit values: "7" becomes "07", while "12" is returned unchanged.
      */
-    public String getTwoDigit(String a) {
-        if (a.length() < 2) {
-            return "0" + a;
+    public String getTwoDigit(String number) {
+        if (number.length() < 2) {
+            return "0" + number;
         } else
-            return a;
+            return number;
     }
 
     public class HistoryAdapter extends ArrayAdapter<QRModel> {
-        public HistoryAdapter(Context context, ArrayList<QRModel> users) {
+        public HistoryAdapter(Context context, ArrayList<QRModel> scans) {
             // The resource id is 0 because getView inflates history_list_item itself.
-            super(context, 0, users);
+            super(context, 0, scans);
         }
 
         @Override
